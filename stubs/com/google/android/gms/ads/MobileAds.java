@@ -1,0 +1,9 @@
+// Plain stand-in for Google Mobile Ads: no ad server is reached, so there is nothing to set up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
