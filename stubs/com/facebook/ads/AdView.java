@@ -39,4 +39,7 @@ public class AdView extends TextView implements Ad {
             }
         });
     }
+
+    public void destroy() {
+    }
 }

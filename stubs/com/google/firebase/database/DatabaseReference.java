@@ -17,6 +17,7 @@ import java.util.List;
 
 public class DatabaseReference {
     private final String path;
+    private final List<ChildEventListener> listeners = new ArrayList<>();
 
     DatabaseReference(String path) {
         this.path = path;
@@ -24,10 +25,15 @@ public class DatabaseReference {
 
     /**
      * Reads the tree and, once this call has returned, hands each child at the path to the
-     * listener on the main thread, in key order; a missing file or path goes to onCancelled.
+     * listener on the main thread, in key order, until it is removed; a missing file or path goes
+     * to onCancelled.
      */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listeners.contains(listener)) {
+                return;
+            }
             JSONObject node;
             try {
                 String file = System.getProperty(FirebaseDatabase.FILE_PROPERTY);
@@ -56,5 +62,9 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 }

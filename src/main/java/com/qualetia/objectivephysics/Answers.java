@@ -38,7 +38,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
 
     private final String TAG = MainActivity.class.getSimpleName();
 
-    public static boolean isFullscreen;
+    public boolean isFullscreen;
     Integer pageTrack = 0;
     PDFView hint;
     private int pageNumber = 0;
@@ -60,6 +60,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
 
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
+    ChildEventListener videoChild;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         // Ad settings come from the "AdNetwork" node. The banners are built only after its
         // children arrive.
         databaseReference = firebaseDatabase.getReference("AdNetwork");
-        databaseReference.addChildEventListener(new Answers.VideoChild());
+        videoChild = databaseReference.addChildEventListener(new Answers.VideoChild());
 
         // Mode 0 is MODE_PRIVATE. These preferences belong to this activity alone.
         SharedPreferences pref = getPreferences(0);
@@ -258,6 +259,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         MobileAds.initialize(this, SdkId);
 
         final AdView mAdView = new AdView(this);
+        adView = mAdView;
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(BannerId);
 
@@ -273,7 +275,10 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
             @Override
             public void onAdLoaded() {
                 ((LinearLayout) findViewById(R.id.ad_View)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
+                // A refresh loads again into the banner already attached.
+                if (mAdView.getParent() == null) {
+                    ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
+                }
                 // The 140-pixel bottom margin keeps the PDF from lying under the banner once the
                 // banner is shown.
                 PDFView pdfView = (PDFView) findViewById(R.id.pdfHint);
@@ -325,7 +330,9 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
-                adContainer.addView(fbAdView);
+                if (fbAdView.getParent() == null) {
+                    adContainer.addView(fbAdView);
+                }
                 // Same margin as the Google banner, so the PDF stays clear of this banner too.
                 PDFView pdfView = (PDFView) findViewById(R.id.pdfHint);
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)pdfView.getLayoutParams();
@@ -375,8 +382,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         }
         switch (item.getItemId()) {
             case R.id.fullscreen_mode:
-                // isFullscreen is static, so it is shared across instances. onBackPressed reads it
-                // to restore the action bar.
+                // onBackPressed reads isFullscreen to restore the action bar.
                 getSupportActionBar().hide();
                 isFullscreen = true;
                 break;
@@ -394,11 +400,15 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
                                     public void onClick(DialogInterface dialog,int id) {
                                         String userInput = ((EditText) mView.findViewById(R.id.userInputDialog)).getText().toString();
                                         if (userInput != null && !userInput.isEmpty()) {
-                                            Integer page = Integer.valueOf(userInput);
-                                            // The user types a 1-based page and jumpTo takes a
-                                            // 0-based position, so typing 3 jumps to position 2.
-                                            --page;
-                                            hint.jumpTo(page);
+                                            // A number too large for an int changes nothing.
+                                            try {
+                                                Integer page = Integer.valueOf(userInput);
+                                                // The user types a 1-based page and jumpTo takes a
+                                                // 0-based position, so typing 3 jumps to position 2.
+                                                --page;
+                                                hint.jumpTo(page);
+                                            } catch (NumberFormatException e) {
+                                            }
                                         }
                                     }
                                 })
@@ -446,6 +456,10 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         if (adView != null) {
             adView.destroy();
         }
+        if (fbAdView != null) {
+            fbAdView.destroy();
+        }
+        databaseReference.removeEventListener(videoChild);
         super.onDestroy();
     }
 

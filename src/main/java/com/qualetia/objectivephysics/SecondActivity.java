@@ -50,12 +50,13 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
     AdRequest adRequest;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
+    ChildEventListener videoChild;
     PDFView book;
     final Context context = this;
     Integer pageTrack = 0;
     private int savedPage;
 
-    public static boolean isFullscreen = false;
+    public boolean isFullscreen = false;
 
     private AdView adView;
     private com.facebook.ads.AdView fbAdView;
@@ -68,7 +69,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
         FirebaseApp.initializeApp(this);
         firebaseDatabase = FirebaseDatabase.getInstance();
         databaseReference = firebaseDatabase.getReference("AdNetwork");
-        databaseReference.addChildEventListener(new VideoChild());
+        videoChild = databaseReference.addChildEventListener(new VideoChild());
 
         final int from;
         int to;
@@ -318,6 +319,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
         MobileAds.initialize(this, SdkId.toString());
 
         final AdView mAdView = new AdView(this);
+        adView = mAdView;
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(BannerId);
         AdRequest adRequest1 = new AdRequest.Builder().build();
@@ -333,7 +335,10 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
                 // load, so a failed request leaves the layout unchanged.
                 LinearLayout adView = findViewById(R.id.ad_View);
                 adView.setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
+                // A refresh loads again into the banner already attached.
+                if (mAdView.getParent() == null) {
+                    ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
+                }
 
                 final PDFView book = findViewById(R.id.pdfBook);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) book.getLayoutParams();
@@ -379,7 +384,9 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
             @Override
             public void onAdLoaded(Ad ad) {
                 // As with the Google banner, the view is attached only once an ad has loaded.
-                adContainer.addView(fbAdView);
+                if (fbAdView.getParent() == null) {
+                    adContainer.addView(fbAdView);
+                }
                 final PDFView book = findViewById(R.id.pdfBook);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) book.getLayoutParams();
                 params.setMargins(0, 0, 0, 140);
@@ -430,8 +437,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
 
         switch (item.getItemId()){
             case R.id.fullscreen_mode:
-                // isFullscreen is static, so every instance shares it, and onBackPressed reads it
-                // back.
+                // onBackPressed reads isFullscreen back.
                 getSupportActionBar().hide();
                 isFullscreen=true;
                 break;
@@ -450,8 +456,12 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
                                 if(nMsg!=null && !nMsg.isEmpty()){
                                     // The dialog takes a 1-based page number within the chapter,
                                     // so "5" jumps to index 4.
-                                    Integer pageNo = Integer.valueOf(nMsg)-1;
-                                    book.jumpTo(pageNo, true);
+                                    // A number too large for an int changes nothing.
+                                    try {
+                                        Integer pageNo = Integer.valueOf(nMsg)-1;
+                                        book.jumpTo(pageNo, true);
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                             }
                         })
@@ -492,6 +502,10 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
         if (adView != null) {
             adView.destroy();
         }
+        if (fbAdView != null) {
+            fbAdView.destroy();
+        }
+        databaseReference.removeEventListener(videoChild);
         super.onDestroy();
     }
 

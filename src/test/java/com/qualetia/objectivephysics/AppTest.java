@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.gms.ads.AdRequest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -149,6 +150,8 @@ public class AppTest {
             assertEquals(4, pdf.getCurrentPage());
             jump(screen, "", DialogInterface.BUTTON_POSITIVE);
             assertEquals(4, pdf.getCurrentPage());
+            jump(screen, "99999999999", DialogInterface.BUTTON_POSITIVE);
+            assertEquals(4, pdf.getCurrentPage());
             assertFalse(jump(screen, "2", DialogInterface.BUTTON_NEGATIVE).isShowing());
             assertEquals(4, pdf.getCurrentPage());
         }
@@ -197,6 +200,10 @@ public class AppTest {
         assertTrue(adView.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertEquals(0, ((ViewGroup) reader.findViewById(R.id.fb_banner)).getChildCount());
         assertEquals(140, ((ViewGroup.MarginLayoutParams) pdf(reader).getLayoutParams()).bottomMargin);
+        // A banner refresh reports loaded again and keeps the one banner.
+        ((com.google.android.gms.ads.AdView) adView.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adView.getChildCount());
 
         // Without "true" for isGAds (here no isGAds at all) the Facebook banner is used.
         File facebook = folder.newFile("facebook.json");
@@ -205,7 +212,18 @@ public class AppTest {
         Answers answers = openAnswers(reader).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, answers.findViewById(R.id.ad_View).getVisibility());
-        assertTrue(((ViewGroup) answers.findViewById(R.id.fb_banner)).getChildAt(0) instanceof com.facebook.ads.AdView);
+        ViewGroup fbBanner = answers.findViewById(R.id.fb_banner);
+        assertTrue(fbBanner.getChildAt(0) instanceof com.facebook.ads.AdView);
         assertEquals(140, ((ViewGroup.MarginLayoutParams) pdf(answers).getLayoutParams()).bottomMargin);
+        ((com.facebook.ads.AdView) fbBanner.getChildAt(0)).loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fbBanner.getChildCount());
+
+        // A screen closed before the settings arrive builds no banner.
+        for (Class<? extends Activity> screen : new Class[] {SecondActivity.class, Answers.class}) {
+            Activity closed = Robolectric.buildActivity(screen, reader.getIntent()).create().destroy().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((ViewGroup) closed.findViewById(R.id.fb_banner)).getChildCount());
+        }
     }
 }
