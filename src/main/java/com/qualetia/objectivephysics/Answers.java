@@ -60,7 +60,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
 
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
-    ChildEventListener videoChild;
+    ChildEventListener adNetworkListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         // Ad settings come from the "AdNetwork" node. The banners are built only after its
         // children arrive.
         databaseReference = firebaseDatabase.getReference("AdNetwork");
-        videoChild = databaseReference.addChildEventListener(new Answers.VideoChild());
+        adNetworkListener = databaseReference.addChildEventListener(new AdNetworkListener());
 
         // Mode 0 is MODE_PRIVATE. These preferences belong to this activity alone.
         SharedPreferences pref = getPreferences(0);
@@ -459,7 +459,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         if (fbAdView != null) {
             fbAdView.destroy();
         }
-        databaseReference.removeEventListener(videoChild);
+        databaseReference.removeEventListener(adNetworkListener);
         super.onDestroy();
     }
 
@@ -480,19 +480,19 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
      * prepared. Every child added, including each existing child when the listener is attached,
      * triggers another banner.
      */
-    private class VideoChild implements ChildEventListener {
+    private class AdNetworkListener implements ChildEventListener {
 
         @Override
         public void onChildAdded(DataSnapshot snapshot, String previousChild) {
-            Model upload = snapshot.getValue(Model.class);
+            Model model = snapshot.getValue(Model.class);
 
-            SdkId = upload.getGsdkID();
-            BannerId = upload.getGbannerID();
-            FullscreenId = upload.getGfsID();
-            FbBannerId = upload.getFbbannerID();
-            FbFullscreenId = upload.getFbfsID();
+            SdkId = model.getGsdkID();
+            BannerId = model.getGbannerID();
+            FullscreenId = model.getGfsID();
+            FbBannerId = model.getFbbannerID();
+            FbFullscreenId = model.getFbfsID();
 
-            String isGAds = upload.getIsGAds();
+            String isGAds = model.getIsGAds();
 
             // Only the exact string "true" selects the Google banner. Null or any other value uses
             // the Facebook banner.

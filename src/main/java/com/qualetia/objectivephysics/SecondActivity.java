@@ -50,7 +50,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
     AdRequest adRequest;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
-    ChildEventListener videoChild;
+    ChildEventListener adNetworkListener;
     PDFView book;
     final Context context = this;
     Integer pageTrack = 0;
@@ -69,7 +69,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
         FirebaseApp.initializeApp(this);
         firebaseDatabase = FirebaseDatabase.getInstance();
         databaseReference = firebaseDatabase.getReference("AdNetwork");
-        videoChild = databaseReference.addChildEventListener(new VideoChild());
+        adNetworkListener = databaseReference.addChildEventListener(new AdNetworkListener());
 
         final int from;
         int to;
@@ -269,7 +269,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
     /**
      * Only additions are handled. Changes, removals and cancellation are ignored.
      */
-    private class VideoChild implements ChildEventListener {
+    private class AdNetworkListener implements ChildEventListener {
         @Override
         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildKey) {
             // Runs once for each child already under "AdNetwork" and again for each child added
@@ -322,10 +322,10 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
         adView = mAdView;
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(BannerId);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         if(mAdView.getAdSize() != null || mAdView.getAdUnitId()!=null){
-            mAdView.loadAd(adRequest1);
+            mAdView.loadAd(adRequest);
         }
 
         mAdView.setAdListener(new AdListener() {
@@ -333,8 +333,8 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
             public void onAdLoaded() {
                 // The container is made visible and the banner attached only after a successful
                 // load, so a failed request leaves the layout unchanged.
-                LinearLayout adView = findViewById(R.id.ad_View);
-                adView.setVisibility(View.VISIBLE);
+                LinearLayout adContainer = findViewById(R.id.ad_View);
+                adContainer.setVisibility(View.VISIBLE);
                 // A refresh loads again into the banner already attached.
                 if (mAdView.getParent() == null) {
                     ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
@@ -452,13 +452,13 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                String nMsg = ((EditText)v.findViewById(R.id.userInputDialog)).getText().toString();
-                                if(nMsg!=null && !nMsg.isEmpty()){
+                                String userInput = ((EditText)v.findViewById(R.id.userInputDialog)).getText().toString();
+                                if(userInput!=null && !userInput.isEmpty()){
                                     // The dialog takes a 1-based page number within the chapter,
                                     // so "5" jumps to index 4.
                                     // A number too large for an int changes nothing.
                                     try {
-                                        Integer pageNo = Integer.valueOf(nMsg)-1;
+                                        Integer pageNo = Integer.valueOf(userInput)-1;
                                         book.jumpTo(pageNo, true);
                                     } catch (NumberFormatException e) {
                                     }
@@ -505,7 +505,7 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
         if (fbAdView != null) {
             fbAdView.destroy();
         }
-        databaseReference.removeEventListener(videoChild);
+        databaseReference.removeEventListener(adNetworkListener);
         super.onDestroy();
     }
 
