@@ -75,8 +75,8 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         databaseReference = firebaseDatabase.getReference("AdNetwork");
         adNetworkListener = databaseReference.addChildEventListener(new AdNetworkListener());
 
-        // Mode 0 is MODE_PRIVATE. These preferences belong to this activity alone.
-        SharedPreferences pref = getPreferences(0);
+        // These preferences belong to this activity alone.
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         selectedBook = getIntent().getSerializableExtra("selectedId");
         // The "selectedId" extra must be an Integer. The cast here and the one in onPageChanged
         // depend on it.
@@ -232,13 +232,12 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
             k++;
         }
 
-        hint = (PDFView) findViewById(R.id.pdfHint);
+        hint = findViewById(R.id.pdfHint);
         // pages(pages) limits the viewer to that subset of the file. So defaultPage,
         // getCurrentPage and jumpTo all count positions within the subset, not within the whole
         // PDF.
         hint.fromAsset("xtract.pdf")
                 .defaultPage(pageNumber)
-                .onPageChange(this)
                 .onPageChange(this)
                 .password("xtracttechrk")
                 .pages(pages)
@@ -274,14 +273,14 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ((LinearLayout) findViewById(R.id.ad_View)).setVisibility(View.VISIBLE);
+                findViewById(R.id.ad_View).setVisibility(View.VISIBLE);
                 // A refresh loads again into the banner already attached.
                 if (mAdView.getParent() == null) {
                     ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
                 }
                 // The 140-pixel bottom margin keeps the PDF from lying under the banner once the
                 // banner is shown.
-                PDFView pdfView = (PDFView) findViewById(R.id.pdfHint);
+                PDFView pdfView = findViewById(R.id.pdfHint);
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)pdfView.getLayoutParams();
                 mlp.setMargins(0,0,0,140);
                 pdfView.requestLayout();
@@ -316,7 +315,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
     }
 
     private void prepareFbBanner() {
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.fb_banner);
+        final LinearLayout adContainer = findViewById(R.id.fb_banner);
         // The banner is fixed at 50dp high. It is only added to the layout once it has loaded.
         fbAdView = new com.facebook.ads.AdView(this, FbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
@@ -334,7 +333,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
                     adContainer.addView(fbAdView);
                 }
                 // Same margin as the Google banner, so the PDF stays clear of this banner too.
-                PDFView pdfView = (PDFView) findViewById(R.id.pdfHint);
+                PDFView pdfView = findViewById(R.id.pdfHint);
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)pdfView.getLayoutParams();
                 mlp.setMargins(0,0,0,140);
                 pdfView.requestLayout();
@@ -358,11 +357,11 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
     protected void onStop() {
         super.onStop();
 
-        SharedPreferences pref = getPreferences(0);
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // This saves the position within the chapter's subset, under the same key onCreate reads.
         // apply() writes in the background.
-        savedPage = (Integer) hint.getCurrentPage();
+        savedPage = hint.getCurrentPage();
         editor.putInt("retrievedPage" + pageTrack, savedPage);
         editor.apply();
     }
