@@ -280,10 +280,9 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
                 }
                 // The 140-pixel bottom margin keeps the PDF from lying under the banner once the
                 // banner is shown.
-                PDFView pdfView = findViewById(R.id.pdfHint);
-                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)pdfView.getLayoutParams();
+                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)hint.getLayoutParams();
                 mlp.setMargins(0,0,0,140);
-                pdfView.requestLayout();
+                hint.requestLayout();
             }
 
             @Override
@@ -319,7 +318,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
         // The banner is fixed at 50dp high. It is only added to the layout once it has loaded.
         fbAdView = new com.facebook.ads.AdView(this, FbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
-        com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
+        fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -333,10 +332,9 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
                     adContainer.addView(fbAdView);
                 }
                 // Same margin as the Google banner, so the PDF stays clear of this banner too.
-                PDFView pdfView = findViewById(R.id.pdfHint);
-                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)pdfView.getLayoutParams();
+                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)hint.getLayoutParams();
                 mlp.setMargins(0,0,0,140);
-                pdfView.requestLayout();
+                hint.requestLayout();
             }
 
             @Override
@@ -348,8 +346,7 @@ public class Answers extends AppCompatActivity implements OnPageChangeListener {
             public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
             }
-        };
-        fbAdView.setAdListener(adListener);
+        });
         fbAdView.loadAd();
     }
 

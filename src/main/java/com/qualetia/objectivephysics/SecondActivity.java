@@ -337,10 +337,9 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
                 adContainer.setVisibility(View.VISIBLE);
                 // A refresh loads again into the banner already attached.
                 if (mAdView.getParent() == null) {
-                    ((LinearLayout) findViewById(R.id.ad_View)).addView(mAdView);
+                    adContainer.addView(mAdView);
                 }
 
-                final PDFView book = findViewById(R.id.pdfBook);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) book.getLayoutParams();
                 // This bottom margin, in pixels, keeps the end of the page from sitting under the
                 // banner.
@@ -387,7 +386,6 @@ public class SecondActivity extends AppCompatActivity implements OnPageChangeLis
                 if (fbAdView.getParent() == null) {
                     adContainer.addView(fbAdView);
                 }
-                final PDFView book = findViewById(R.id.pdfBook);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) book.getLayoutParams();
                 params.setMargins(0, 0, 0, 140);
                 book.requestLayout();
